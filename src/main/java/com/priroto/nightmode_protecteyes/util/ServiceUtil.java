@@ -1,0 +1,99 @@
+package com.priroto.nightmode_protecteyes.util;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.IBinder;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.priroto.nightmode_protecteyes.MainActivity;
+import com.priroto.nightmode_protecteyes.R;
+
+public class ServiceUtil extends Service{
+
+	private static String color;
+	private LinearLayout linearLayout;
+	private int flag;
+
+
+
+	/**
+	 * Builds the overlay colour, e.g. "80" and "000000" give "#80000000". Must be set before the
+	 * service starts, because Color.parseColor reads it.
+	 */
+	public static void color(String lastColor, String httpColor) {
+		color = "#"+lastColor + httpColor;
+	}
+
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Reloads the preferences on every start so a changed switch or flag takes effect.
+		ConstantsUtil.initConstants(this);
+		runChangeColorBackground();
+		startServiceForeGround();
+
+		// START_STICKY asks the system to recreate the service if it is killed.
+		return START_STICKY;
+	}
+
+	public static  boolean isPlayService = false;
+
+	private void runChangeColorBackground() {
+		if(ConstantsUtil.isTurnService){
+			linearLayout = new LinearLayout(this);
+			int color2 = Color.parseColor(color);
+			linearLayout.setBackgroundColor(color2);
+			// window flags for the overlay come from the stored preferences
+			flag=ConstantsUtil.flag;
+			// TRANSLUCENT lets the colour's alpha tint the screen instead of hiding it.
+			WindowManager.LayoutParams params=new WindowManager.LayoutParams(1024, 1024,
+					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, flag, PixelFormat.TRANSLUCENT);
+			WindowManager windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
+			windowManager.addView(linearLayout, params);
+		}else{
+			stopServiceForeGround();
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		// linearLayout stays null when the service switch was off, so only a view that was added
+		// is removed.
+		if(linearLayout!=null){
+			WindowManager windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
+			windowManager.removeView(linearLayout);
+		}
+		stopServiceForeGround();
+	}
+
+
+	private void startServiceForeGround() {
+		isPlayService=true;
+		Notification note = new Notification(R.drawable.ic_launcher, " Night Mode - Protect Eyes is working",
+				System.currentTimeMillis());		
+		Intent mainIntent = new Intent(this, MainActivity.class);
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
+		note.setLatestEventInfo(this, " Night Mode - Protect Eyes is working",
+				"Click to reach to settings", pendingIntent);
+		// FLAG_NO_CLEAR keeps the notification from being dismissed by clear-all.
+		note.flags |= Notification.FLAG_NO_CLEAR;
+		startForeground(1337, note);
+	}
+
+	private void stopServiceForeGround() {
+		if(ConstantsUtil.isTurnService){
+			stopForeground(true);
+		}
+	}
+}
