@@ -24,6 +24,7 @@ import com.priroto.nightmode_protecteyes.util.ConstantsUtil;
 import com.priroto.nightmode_protecteyes.util.ServiceUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
@@ -248,19 +249,9 @@ public class MainActivity extends AppCompatActivity {
 
         turnProgressMain = ConstantsUtil.isTurnProgressMain;
         // Set value color
-        list_Color = new ArrayList<>();
         // Order matters: position n is the color for the button that stores n under
-        // "color_choose".
-        list_Color.add("695A56");
-        list_Color.add("BBC3C3");
-        list_Color.add("FAAD28");
-        list_Color.add("FF734D");
-        list_Color.add("A3BEF7");
-        list_Color.add("FFA44A");
-        list_Color.add("66BB6A");
-        list_Color.add("F06292");
-        list_Color.add("AB47BC");
-        list_Color.add("26A69A");
+        // "color_choose". ServiceUtil reads the same array.
+        list_Color = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.list_color)));
 
         // colorChoose indexes list_Color, so it must be 0 to 9. It holds the same index the color
         // buttons store under "color_choose".

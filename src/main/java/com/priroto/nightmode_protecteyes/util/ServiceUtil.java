@@ -22,8 +22,8 @@ public class ServiceUtil extends Service{
 
 
 	/**
-	 * Builds the overlay colour, e.g. "80" and "000000" give "#80000000". Must be set before the
-	 * service starts, because Color.parseColor reads it.
+	 * Builds the overlay colour, e.g. "80" and "000000" give "#80000000". When none was set, as in
+	 * a fresh process after a reboot, the service builds it from the stored alpha and colour.
 	 */
 	public static void color(String lastColor, String httpColor) {
 		color = "#"+lastColor + httpColor;
@@ -51,6 +51,9 @@ public class ServiceUtil extends Service{
 	private void runChangeColorBackground() {
 		if(ConstantsUtil.isTurnService){
 			linearLayout = new LinearLayout(this);
+			if(color==null){
+				color(ConstantsUtil.progress_alpha, getResources().getStringArray(R.array.list_color)[ConstantsUtil.colorChoose]);
+			}
 			int color2 = Color.parseColor(color);
 			linearLayout.setBackgroundColor(color2);
 			// window flags for the overlay come from the stored preferences
