@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -55,7 +56,7 @@ public class ServiceUtilTest {
         ServiceController<ServiceUtil> controller = Robolectric.buildService(ServiceUtil.class).create().startCommand(0, 1);
 
         View overlay = windows().getViews().get(0);
-        assertEquals(0x4066BB6A, ((android.graphics.drawable.ColorDrawable) overlay.getBackground()).getColor());
+        assertEquals(0x4066BB6A, ((ColorDrawable) overlay.getBackground()).getColor());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, params.type);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0);
