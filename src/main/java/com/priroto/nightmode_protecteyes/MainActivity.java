@@ -86,8 +86,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The button toggles the main state. Turning it off always stops the service.
-                // Turning it on starts the service only if custom service mode was on when
-                // ConstantsUtil was loaded.
+                // Turning it on starts the service only if the custom service switch is on.
                 if (turnProgressMain) {
                     btn_turnMain.setBackgroundResource(R.drawable.shape_circle_state_off);
                     editor.putBoolean("progress_main", false);
@@ -99,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
                     editor.commit();
                     btn_turnMain.setBackgroundResource(R.drawable.shape_circle_state_on);
                     turnProgressMain = true;
-                    if (ConstantsUtil.isTurnServiceCustom)
+                    if (turnServiceCustom)
                         startService(intent_startService);
                 }
             }

@@ -117,9 +117,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainButtonStartsNothingWhenTheServiceSwitchWasOff() {
-        prefs.edit().putBoolean("progress_main", false).putBoolean("turn_service_custom", false).commit();
+    public void mainButtonStartsNothingWhenTheServiceSwitchIsOff() {
+        prefs.edit().putBoolean("progress_main", false).commit();
         open();
+        view(R.id.switch_compat_turn_service_change).performClick();
         view(R.id.btn_turnMain).performClick();
         assertNull(shadowOf(app).getNextStartedService());
     }

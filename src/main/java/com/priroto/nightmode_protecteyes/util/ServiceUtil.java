@@ -40,7 +40,9 @@ public class ServiceUtil extends Service{
 		// Reloads the preferences on every start so a changed switch or flag takes effect.
 		ConstantsUtil.initConstants(this);
 		runChangeColorBackground();
-		startServiceForeGround();
+		if(ConstantsUtil.isTurnService){
+			startServiceForeGround();
+		}
 
 		// START_STICKY asks the system to recreate the service if it is killed.
 		return START_STICKY;
@@ -49,6 +51,11 @@ public class ServiceUtil extends Service{
 	public static  boolean isPlayService = false;
 
 	private void runChangeColorBackground() {
+		// A start while running replaces the overlay that is shown.
+		if(linearLayout!=null){
+			((WindowManager) getSystemService(Service.WINDOW_SERVICE)).removeView(linearLayout);
+			linearLayout = null;
+		}
 		if(ConstantsUtil.isTurnService){
 			linearLayout = new LinearLayout(this);
 			if(color==null){
@@ -59,7 +66,7 @@ public class ServiceUtil extends Service{
 			// window flags for the overlay come from the stored preferences
 			flag=ConstantsUtil.flag;
 			// TRANSLUCENT lets the colour's alpha tint the screen instead of hiding it.
-			WindowManager.LayoutParams params=new WindowManager.LayoutParams(1024, 1024,
+			WindowManager.LayoutParams params=new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, flag, PixelFormat.TRANSLUCENT);
 			WindowManager windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
 			windowManager.addView(linearLayout, params);
@@ -95,7 +102,7 @@ public class ServiceUtil extends Service{
 	}
 
 	private void stopServiceForeGround() {
-		if(ConstantsUtil.isTurnService){
+		if(isPlayService){
 			stopForeground(true);
 		}
 	}

@@ -59,19 +59,34 @@ public class ServiceUtilTest {
         assertEquals(0x4066BB6A, ((ColorDrawable) overlay.getBackground()).getColor());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, params.type);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.height);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0);
         Intent open = shadowOf(shadowOf(controller.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
+        // A start while running replaces the overlay.
+        controller.startCommand(0, 2);
+        assertEquals(1, windows().getViews().size());
         controller.destroy();
         assertTrue(windows().getViews().isEmpty());
     }
 
     @Test
-    public void noOverlayWhenTheServiceIsNotToRun() {
+    public void noOverlayNorNotificationWhenTheServiceIsNotToRun() {
         prefs.edit().putBoolean("check_service", false).commit();
-        Robolectric.buildService(ServiceUtil.class).create().startCommand(0, 1).destroy();
+        ServiceController<ServiceUtil> off = Robolectric.buildService(ServiceUtil.class).create().startCommand(0, 1);
+        assertNull(shadowOf(off.get()).getLastForegroundNotification());
+        off.destroy();
+
+        // Started again with the service turned off: the shown overlay and notification go.
+        prefs.edit().putBoolean("check_service", true).commit();
+        ServiceController<ServiceUtil> on = Robolectric.buildService(ServiceUtil.class).create().startCommand(0, 1);
+        prefs.edit().putBoolean("check_service", false).commit();
+        on.startCommand(0, 2);
         assertTrue(windows().getViews().isEmpty());
+        assertTrue(shadowOf(on.get()).isForegroundStopped());
+        on.destroy();
     }
 
     @Test
