@@ -3,6 +3,7 @@ package com.priroto.nightmode_protecteyes.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 
 /**
  * Holds preference keys plus static copies of their values. The fields keep the defaults below
@@ -70,8 +71,8 @@ public class ConstantsUtil {
 		progress_alpha = sharedPreferences.getString(PROGRESS_ALPHA, "00");
 		progress_color = sharedPreferences.getInt(PROGRESS_COLOR, 0);
 		isTurnService = sharedPreferences.getBoolean(CHECK_SERVICE, true);
-		// The stored default is 8 (FLAG_NOT_FOCUSABLE), while the field starts at 0. ServiceUtil
-		// uses the value as overlay window flags.
-		flag=sharedPreferences.getInt(FLAG, 8);
+		// The stored default is FLAG_NOT_FOCUSABLE, while the field starts at 0. ServiceUtil uses
+		// the value as overlay window flags.
+		flag=sharedPreferences.getInt(FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 	}
 }

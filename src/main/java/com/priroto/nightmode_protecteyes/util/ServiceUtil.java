@@ -25,8 +25,8 @@ public class ServiceUtil extends Service{
 	 * Builds the overlay colour, e.g. "80" and "000000" give "#80000000". When none was set, as in
 	 * a fresh process after a reboot, the service builds it from the stored alpha and colour.
 	 */
-	public static void color(String lastColor, String httpColor) {
-		color = "#"+lastColor + httpColor;
+	public static void color(String alpha, String rgb) {
+		color = "#"+alpha + rgb;
 	}
 
 
@@ -61,8 +61,7 @@ public class ServiceUtil extends Service{
 			if(color==null){
 				color(ConstantsUtil.progress_alpha, getResources().getStringArray(R.array.list_color)[ConstantsUtil.colorChoose]);
 			}
-			int color2 = Color.parseColor(color);
-			linearLayout.setBackgroundColor(color2);
+			linearLayout.setBackgroundColor(Color.parseColor(color));
 			// window flags for the overlay come from the stored preferences
 			flag=ConstantsUtil.flag;
 			// TRANSLUCENT lets the colour's alpha tint the screen instead of hiding it.
