@@ -44,14 +44,14 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences.Editor editor;
     private SupportAction supportAction;
     private boolean turnProgressMain, turnServiceCustom;
-    private DiscreteSeekBar dsb_Dark, dsb_Hight;
+    private DiscreteSeekBar dsb_Dark, dsb_Brightness;
     InterstitialAd mInterstitialAd;
 
     private RelativeLayout rl_ShareApp, rl_VoteApp, rl_FeebBack, rl_MoreApp;
     private Button btn_colorBrown, btn_colorGray, btn_colorOrange, btn_colorRed,
             btn_colorViolet, btn_colorYellowRed, btn_colorGreen,
             btn_colorPink, btn_colorPurple, btn_colorTeal, btn_turnMain;
-    private SwitchCompat sc_turnServiceCustom, sc_startReBoot, sc_sideBarColor;
+    private SwitchCompat sc_turnServiceCustom, sc_startReBoot, sc_statusBarColor;
 
     private String alpha, color = "BBC3C3";
     private float alphaColor;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // Brightness is tracked while dragging but applied and saved only when the touch ends.
-        dsb_Hight.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        dsb_Brightness.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 // Brightness never goes below 20 on the 0 to 255 scale, so the screen cannot be
@@ -126,13 +126,13 @@ public class MainActivity extends AppCompatActivity {
                 // Integer percentage of 255, e.g. 128 shows 50 %.
                 tv_percentBrighNess.setText(" (" + String.valueOf(brightness * 100 / 255) + " %)");
                 // Store the system brightness and apply it to this window
-                android.provider.Settings.System.putInt(contentResolver,
+                Settings.System.putInt(contentResolver,
                         Settings.System.SCREEN_BRIGHTNESS, brightness);
-                WindowManager.LayoutParams backup = window.getAttributes();
-                // Window brightness is a float from 0 to 1. The float cast avoids integer
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                // Window brightness is a float from 0 to 1. The float divisor avoids integer
                 // division, which would give 0 for everything below 255, e.g. 128 gives 0.502.
-                backup.screenBrightness = (brightness / (float) 255);
-                window.setAttributes(backup);
+                layoutParams.screenBrightness = brightness / 255f;
+                window.setAttributes(layoutParams);
 
                 editor.putInt("progress_screen_brigh", brightness);
                 editor.commit();
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
         // Switch Compat
         sc_turnServiceCustom = (SwitchCompat) findViewById(R.id.switch_compat_turn_service_change);
         sc_startReBoot = (SwitchCompat) findViewById(R.id.switch_compat_reboot);
-        sc_sideBarColor = (SwitchCompat) findViewById(R.id.switch_compat_status_bar_color);
+        sc_statusBarColor = (SwitchCompat) findViewById(R.id.switch_compat_status_bar_color);
         // Relative
         rl_VoteApp = (RelativeLayout) findViewById(R.id.linear_voteapp);
         rl_FeebBack = (RelativeLayout) findViewById(R.id.linear_feedback);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         rl_MoreApp = (RelativeLayout) findViewById(R.id.relative_more);
 
         dsb_Dark = (DiscreteSeekBar) findViewById(R.id.sb_Dark);
-        dsb_Hight = (DiscreteSeekBar) findViewById(R.id.sb_Hight);
+        dsb_Brightness = (DiscreteSeekBar) findViewById(R.id.sb_Hight);
 
         btn_turnMain = (Button) findViewById(R.id.btn_turnMain);
         btn_colorBrown = (Button) findViewById(R.id.btn_brown);
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         tv_percentColor = (TextView) findViewById(R.id.tv_percentColor);
 
         // SetListener
-        sc_sideBarColor.setOnCheckedChangeListener(new switchCompatListener());
+        sc_statusBarColor.setOnCheckedChangeListener(new switchCompatListener());
         sc_startReBoot.setOnCheckedChangeListener(new switchCompatListener());
         sc_turnServiceCustom.setOnCheckedChangeListener(new switchCompatListener());
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
         // startup.
         sc_turnServiceCustom.setChecked(ConstantsUtil.isTurnServiceCustom);
         sc_startReBoot.setChecked(ConstantsUtil.isReboot);
-        sc_sideBarColor.setChecked(ConstantsUtil.isStatusBarColor);
+        sc_statusBarColor.setChecked(ConstantsUtil.isStatusBarColor);
 
         rl_ShareApp.setOnClickListener(new RelativeListener());
         rl_MoreApp.setOnClickListener(new RelativeListener());
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         // The seek bar listeners are attached in onCreate after this method returns. These
         // setProgress calls therefore neither change brightness or progress_Color nor write
         // preferences.
-        dsb_Hight.setProgress(brightness);
+        dsb_Brightness.setProgress(brightness);
 
         intent_startService = new Intent(MainActivity.this, ServiceUtil.class);
 
@@ -288,9 +288,9 @@ public class MainActivity extends AppCompatActivity {
             // The current system brightness replaces the saved value on the seek bar. If the
             // setting is missing, the saved value stays. The brightness field still holds the
             // saved value until the user moves the bar.
-            int nowBrightnessValue = android.provider.Settings.System.getInt(
+            int nowBrightnessValue = Settings.System.getInt(
                     contentResolver, Settings.System.SCREEN_BRIGHTNESS);
-            dsb_Hight.setProgress(nowBrightnessValue);
+            dsb_Brightness.setProgress(nowBrightnessValue);
         } catch (Settings.SettingNotFoundException ex) {
             ex.printStackTrace();
         }
